@@ -1,0 +1,4 @@
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+package com.branetia.pip.camera.effects;
+
+import org.robolectric.annotation.GraphicsMode;
