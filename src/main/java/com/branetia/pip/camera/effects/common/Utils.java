@@ -103,7 +103,7 @@ public class Utils {
      * The folder of the photos the editor saves and the saved-photos screen lists.
      */
     public static File getPhotoFolder() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PipCameraEffects");
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/PipCameraEffects");
         folder.mkdirs();
         return folder;
     }
