@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -151,6 +152,12 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.lin_gallery).performClick();
         assertEquals(16, shadowOf(activity).getLastRequestedPermission().requestCode);
         next(activity);
+        // Refused, with a rationale to show: it is asked for again.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        activity.findViewById(R.id.fab_camera).performClick();
+        assertEquals(15, shadowOf(activity).getLastRequestedPermission().requestCode);
+        next(activity);
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         activity.findViewById(R.id.lin_gallery).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -80,6 +80,13 @@ public class SaveScreenTest extends AppTest {
             touch(save, MotionEvent.ACTION_MOVE, 160 - 40 * step, 560 + 40 * step);
         }
         assertTrue(matrix(save)[Matrix.MSCALE_X] > 2.4f * 1.3f);
+        touch(save, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 720);
+        touch(save, MotionEvent.ACTION_UP, 0);
+        // Dragged far to the right, the picture stops at its left edge.
+        touch(save, MotionEvent.ACTION_DOWN, 100);
+        touch(save, MotionEvent.ACTION_MOVE, 400);
+        touch(save, MotionEvent.ACTION_MOVE, 700);
+        assertEquals(0f, matrix(save)[Matrix.MTRANS_X], 0.5f);
 
         assertNull(snackbar(open()));
     }
