@@ -53,13 +53,14 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // indexOf returns -1 for an object not in the list, and remove(-1) then throws.
         mPhotos.remove(pos);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, mPhotos.size() - pos);
     }
 
     private View.OnClickListener mClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag holds the bound position, set in onBindViewHolder. After remove(), cells
-            // that were not rebound keep their old positions.
+            // The tag holds the bound position, set in onBindViewHolder; remove() rebinds the
+            // cells after the removed one so their tags follow.
             int pos = (Integer) v.getTag();
             PhotoItem item = mPhotos.get(pos);
             mActivity.onSelected(item);

@@ -128,13 +128,18 @@ public class PickPhotoTest extends AppTest {
     @Test
     public void aPhotoWhoseFileIsGoneLeavesTheGrid() throws Exception {
         grantStorage();
-        File kept = photo(new File(Environment.getExternalStorageDirectory(), "kept.jpg"));
-        ImagePickerActivity picker = openPicker(startMain(false), "/gone/photo.jpg", kept.getPath());
+        File dir = Environment.getExternalStorageDirectory();
+        File after = photo(new File(dir, "b.jpg"));
+        ImagePickerActivity picker = openPicker(startMain(false), "/gone/photo.jpg", after.getPath(),
+                photo(new File(dir, "a.jpg")).getPath());
         RecyclerView grid = picker.findViewById(R.id.recycler_view);
         grid.getChildAt(0).findViewById(R.id.image).performClick();
-        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Photo not found", snackbar(picker));
         assertFalse(picker.isFinishing());
+        // The cell that moved into its place opens its own photo.
+        grid.getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals(Uri.fromFile(after), shadowOf(picker).getResultIntent().getData());
     }
 
     @Test
