@@ -131,11 +131,12 @@ public class EditorTest extends AppTest {
         assertEquals(2, drawing.getChildCount());
         assertSame(second, drawing.getChildAt(1));
 
-        // The handle at the bottom right turns and scales.
+        // The handle at the bottom right turns about the sticker's middle, now at (400, 380),
+        // and scales.
         touch(drawing, MotionEvent.ACTION_DOWN, 540, 520);
         touch(drawing, MotionEvent.ACTION_MOVE, 580, 500);
         touch(drawing, MotionEvent.ACTION_UP, 580, 500);
-        assertNotEquals(0f, second.getRotation(), 1f);
+        assertEquals(-11.3f, second.getRotation(), 0.5f);
         assertNotEquals(0.5f, second.getScaleX(), 0.01f);
 
         SeekBar opacity = editor.findViewById(R.id.sticker_opacity_seek_bar);
@@ -147,6 +148,18 @@ public class EditorTest extends AppTest {
         editor.onBackPressed();
         assertEquals(View.GONE, editor.findViewById(R.id.sticker_container).getVisibility());
         assertFalse(editor.isFinishing());
+
+        // Opened again, the bar selects no sticker and each one takes touches again.
+        editor.findViewById(R.id.btn_stickers).performClick();
+        ((ViewGroup) editor.findViewById(R.id.sticker_scroll_container_view)).getChildAt(0).performClick();
+        idle();
+        TextSticker third = (TextSticker) drawing.getChildAt(2);
+        editor.onBackPressed();
+        editor.findViewById(R.id.btn_stickers).performClick();
+        for (TextSticker sticker : new TextSticker[]{second, third}) {
+            assertFalse(sticker.isActive());
+            assertTrue(sticker.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 360, 360, 0)));
+        }
     }
 
     @Test

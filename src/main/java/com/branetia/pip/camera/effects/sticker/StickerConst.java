@@ -56,8 +56,8 @@ public class StickerConst {
     }
 
     /**
-     * Turns touch on or off for every sticker. With false, the sticker is also deselected, through
-     * setIsResponse.
+     * Turns touch on or off for every sticker and deselects it. Deselecting brings no sticker to
+     * front, so the children keep their order while the loop walks them.
      */
     public static void responseStickers(boolean isResponse){
         if(drawingLayout != null){
@@ -66,7 +66,7 @@ public class StickerConst {
                     View child = drawingLayout.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        sticker.setActive(isResponse);
+                        sticker.setActive(false);
                         sticker.setIsResponse(isResponse);
                     }
                 }

@@ -16,6 +16,7 @@ import com.branetia.pip.camera.effects.MainApplication;
 import com.branetia.pip.camera.effects.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A movable sticker drawn in the drawing layout. It can be dragged, scaled and rotated with the
@@ -49,8 +50,8 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
 
     public TextSticker(Context context, String path) {
         super(context);
-        try {
-            stickerBitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+        try (InputStream in = context.getAssets().open(path)) {
+            stickerBitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             stickerBitmap = null;
             e.printStackTrace();
@@ -137,9 +138,9 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
             setScaleX(factor);
             setScaleY(factor);
 
-            // The angles are taken around the view origin, not the center.
-            double alpha = Math.atan2(y, x);
-            double beta = Math.atan2(downY, downX);
+            // The angles are taken around the center, which the view rotates about.
+            double alpha = Math.atan2(y - centerY, x - centerX);
+            double beta = Math.atan2(downY - centerY, downX - centerX);
             setRotation((float)(getRotation() + (alpha - beta) * 180 / Math.PI ));
 
             invalidate();
