@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branetia.pip.camera.effects.common.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -102,6 +104,15 @@ public class PickPhotoTest extends AppTest {
         assertEquals(Uri.fromFile(taken), editor.getData());
         PipActivity pip = start(PipActivity.class, editor);
         assertNotNull(((ImageView) pip.findViewById(R.id.image_pip)).getDrawable());
+
+        // The home screen is rebuilt while the camera app is open.
+        main.findViewById(R.id.fab_camera).performClick();
+        camera = next(main);
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(taken), next(main).getData());
     }
 
     @Test
