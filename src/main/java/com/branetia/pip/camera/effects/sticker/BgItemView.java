@@ -48,8 +48,7 @@ public class BgItemView extends FrameLayout{
      * is ignored and the old image stays, but the label is still set.
      */
     public void setData(String path, String text) {
-        try{
-            InputStream instr = getContext().getAssets().open(path);
+        try (InputStream instr = getContext().getAssets().open(path)) {
             Bitmap bit = BitmapFactory.decodeStream(instr);
             imageview.setImageBitmap(bit);
         }
@@ -78,8 +77,7 @@ public class BgItemView extends FrameLayout{
      */
     public void updateData(String path)
     {
-        try{
-            InputStream instr = getContext().getAssets().open(path);
+        try (InputStream instr = getContext().getAssets().open(path)) {
             Bitmap bit = BitmapFactory.decodeStream(instr);
             imageview.setImageBitmap(bit);
         }

@@ -20,6 +20,7 @@ import com.branetia.pip.camera.effects.MainApplication;
 import com.branetia.pip.camera.effects.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,8 +200,8 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
                     path = icon_path;
                 }
 
-                try {
-                    t.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(path)));
+                try (InputStream in = context.getAssets().open(path)) {
+                    t.setImageBitmap(BitmapFactory.decodeStream(in));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
