@@ -43,7 +43,16 @@ public class MySavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void add(int pos, String item) {
         mPhotos.add(pos, item);
-        notifyItemInserted(pos);
+        // Selection is keyed by position, so the entries from pos on move up by one.
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < mSelectedItemsIds.size(); i++) {
+            int key = mSelectedItemsIds.keyAt(i);
+            shifted.put(key < pos ? key : key + 1, true);
+        }
+        mSelectedItemsIds = shifted;
+        // The cells from pos on are bound again for their new position tags, and a first photo
+        // takes the place of the placeholder row.
+        notifyDataSetChanged();
     }
 
     /**

@@ -77,6 +77,8 @@ public class SaveActivity extends AppCompatActivity {
                                                 SaveActivity.this.imageView.setScrollPosition(0.5f, 0.5f);
                                             }
                                         });
+                                    } else {
+                                        showMessage("Can't open this photo");
                                     }
                                 }
                             }
