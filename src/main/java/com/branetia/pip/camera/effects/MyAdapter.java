@@ -37,8 +37,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Starts in the loading state until addAll delivers the first list. The photos argument is
         // ignored here.
         isLoading = true;
-        size = (int) (MainApplication.cellWidth);
-        width = (int) (MainApplication.screenWidth);
+        size = MainApplication.cellWidth;
+        width = MainApplication.screenWidth;
     }
 
     public void addAll(List<PhotoItem> photos) {
@@ -76,9 +76,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // the screen width.
             lp.height = lp.width = size;
             view.setLayoutParams(lp);
-            RecyclerView.ViewHolder holder = new ItemViewHolder(view);
-            View clickView = ((ItemViewHolder) holder).clickView;
-            clickView.setOnClickListener(mClick);
+            ItemViewHolder holder = new ItemViewHolder(view);
+            holder.clickView.setOnClickListener(mClick);
             return holder;
         } else {
             View view;
@@ -97,13 +96,11 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder preHolder, int position) {
-        final ProgressImageLoader imageManager;
         if (getItemViewType(position) == TYPE_VIEW) {
             PhotoItem item = mPhotos.get(position);
             ItemViewHolder holder = (ItemViewHolder) preHolder;
             holder.clickView.setTag(position);
-            imageManager = ProgressImageLoader.getInstance();
-            imageManager.DisplayImage(item.getRealPath(), holder.imageView);
+            ProgressImageLoader.getInstance().DisplayImage(item.getRealPath(), holder.imageView);
         }
     }
 

@@ -181,7 +181,7 @@ public class MySavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ItemViewHolder(View itemView) {
             super(itemView);
             img = itemView.findViewById(R.id.vs_image);
-            imgSelect= (ImageView) itemView.findViewById(R.id.imgSelect);
+            imgSelect= itemView.findViewById(R.id.imgSelect);
             clickView=itemView.findViewById(R.id.image);
         }
     }

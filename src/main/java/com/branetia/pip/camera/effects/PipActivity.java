@@ -55,11 +55,11 @@ public class PipActivity extends AppCompatActivity implements StickerBar.IOnStic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pip);
-        drawingLayout = (RelativeLayout) findViewById(R.id.drawing_layout);
+        drawingLayout = findViewById(R.id.drawing_layout);
         drawingLayout.getLayoutParams().height = MainApplication.screenWidth;
-        imagePip = (ImageView) findViewById(R.id.image_pip);
-        listItems = (LinearLayout) findViewById(R.id.list_items);
-        stickerContainer = (FrameLayout) findViewById(R.id.sticker_container);
+        imagePip = findViewById(R.id.image_pip);
+        listItems = findViewById(R.id.list_items);
+        stickerContainer = findViewById(R.id.sticker_container);
         final Uri uri = getIntent().getData();
         new Thread() {
             @Override

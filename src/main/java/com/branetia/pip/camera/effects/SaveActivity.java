@@ -41,7 +41,7 @@ public class SaveActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -49,7 +49,7 @@ public class SaveActivity extends AppCompatActivity {
             this.actionBar.setDisplayHomeAsUpEnabled(true);
             this.actionBar.setDisplayShowTitleEnabled(false);
         }
-        this.imageView = (TouchImageView) findViewById(R.id.image_full_save);
+        this.imageView = findViewById(R.id.image_full_save);
         if (getIntent().getData() != null) {
             imageUri = getIntent().getData();
             // The bitmap is decoded off the UI thread, bounded by the screen height in both
@@ -90,8 +90,8 @@ public class SaveActivity extends AppCompatActivity {
             this.mThread.start();
         }
         isWhatsApp = Utils.isAppInstalled(this, "com.whatsapp");
-        FloatingActionButton fabWhatsapp = (FloatingActionButton) findViewById(R.id.fab_whatsapp);
-        FloatingActionButton fabSetAs = (FloatingActionButton) findViewById(R.id.fab_setas);
+        FloatingActionButton fabWhatsapp = findViewById(R.id.fab_whatsapp);
+        FloatingActionButton fabSetAs = findViewById(R.id.fab_setas);
         isInstagram = Utils.isAppInstalled(this, "com.instagram.android");
         // The first button shows WhatsApp if installed, else Instagram, else rate. The second
         // shows Instagram only when both apps are present, otherwise set-as. The flags hide the

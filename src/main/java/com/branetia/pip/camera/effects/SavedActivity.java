@@ -34,7 +34,7 @@ public class SavedActivity extends AppCompatActivity implements ActionMode.Callb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, MainApplication.isTablet ? 4 : 3));
         adapter = new MySavedAdapter(this, photos);
         recyclerView.setAdapter(adapter);

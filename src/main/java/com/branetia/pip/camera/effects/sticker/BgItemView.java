@@ -1,7 +1,6 @@
 package com.branetia.pip.camera.effects.sticker;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -49,8 +48,7 @@ public class BgItemView extends FrameLayout{
      */
     public void setData(String path, String text) {
         try (InputStream instr = getContext().getAssets().open(path)) {
-            Bitmap bit = BitmapFactory.decodeStream(instr);
-            imageview.setImageBitmap(bit);
+            imageview.setImageBitmap(BitmapFactory.decodeStream(instr));
         }
         catch (Exception e){
 
@@ -78,8 +76,7 @@ public class BgItemView extends FrameLayout{
     public void updateData(String path)
     {
         try (InputStream instr = getContext().getAssets().open(path)) {
-            Bitmap bit = BitmapFactory.decodeStream(instr);
-            imageview.setImageBitmap(bit);
+            imageview.setImageBitmap(BitmapFactory.decodeStream(instr));
         }
         catch (Exception e){
 

@@ -133,7 +133,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
         // Sizes come from the screen height. For example, a height of 1200 gives 120px cells and a
         // 10px margin.
         int size_item = MainApplication.screenHeight / 10;
-        int margin_item = (int) (MainApplication.screenHeight / 120);
+        int margin_item = MainApplication.screenHeight / 120;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size_item, size_item);
         params.setMargins(margin_item + 2, margin_item / 2, margin_item + 2, margin_item / 2);
         for (int i = 0; i < StickerConst.stikers_p.length; i ++) {
@@ -174,8 +174,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
      */
     public void setAlphaProgress(float alpha) {
         if (verticalSeekbar != null){
-            int pos = (int) (verticalSeekbar.getMax() * alpha);
-            verticalSeekbar.setProgress(pos);
+            verticalSeekbar.setProgress((int) (verticalSeekbar.getMax() * alpha));
         }
     }
 
@@ -274,7 +273,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
     private void onCreateView() {
         groupContainer = rootView.findViewById(R.id.sticker_group_scroll_container_view);
         container = rootView.findViewById(R.id.sticker_scroll_container_view);
-        hsr = (HorizontalScrollView) rootView.findViewById(R.id.sticker_scroll_view);
+        hsr = rootView.findViewById(R.id.sticker_scroll_view);
         verticalSeekbar = rootView.findViewById(R.id.sticker_opacity_seek_bar);
         verticalSeekbar.setOnSeekBarChangeListener(this);
         ibOpacity = rootView.findViewById(R.id.sticker_opacity_button);
@@ -326,8 +325,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
                 if (sticker.isActive()) {
-                    int pos = (int) (sticker.getMyAlpha() * verticalSeekbar.getMax());
-                    verticalSeekbar.setProgress(pos);
+                    verticalSeekbar.setProgress((int) (sticker.getMyAlpha() * verticalSeekbar.getMax()));
                     break;
                 }
             }

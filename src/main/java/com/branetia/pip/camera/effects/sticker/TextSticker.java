@@ -37,8 +37,8 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
      * Padding and handle size scale from a 480px-wide screen. For a width of 1080, padding is 56
      * and the control is 100, capped at 100.
      */
-    private int padding = (int)(MainApplication.screenWidth * 25 / 480);
-    private int controlSize = Math.min(100 , (int)(MainApplication.screenWidth * 50 / 480));
+    private int padding = MainApplication.screenWidth * 25 / 480;
+    private int controlSize = Math.min(100 , MainApplication.screenWidth * 50 / 480);
 
     private int touchMode = 0;//0: move; 1: rotate and zoom; 2: delete.
     private float downX = 0.0f;//Pointer vector x when touch down.
@@ -59,11 +59,11 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
         controlBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_control_button);
         deleteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_delete_button);
         // This throws if the asset failed to load, since stickerBitmap is null then.
-        float stickerImageWidth = (float)stickerBitmap.getWidth();
-        float stickerImageHeight = (float)stickerBitmap.getHeight();
+        float stickerImageWidth = stickerBitmap.getWidth();
+        float stickerImageHeight = stickerBitmap.getHeight();
         // The image is fitted into a screen-width square. For a 200x100 image on a 1080 screen,
         // the ratio is 5.4, which gives 1080x540 plus padding.
-        float ratio = Math.min(((float)MainApplication.screenWidth)/stickerImageWidth, ((float)MainApplication.screenWidth)/stickerImageHeight);
+        float ratio = Math.min(MainApplication.screenWidth/stickerImageWidth, MainApplication.screenWidth/stickerImageHeight);
         stickerWidth = (int)(stickerImageWidth * ratio) + 2*padding;
         stickerHeight = (int)(stickerImageHeight * ratio) + 2*padding;
         LayoutParams params = new LayoutParams(stickerWidth, stickerHeight);
@@ -160,10 +160,10 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAlpha((int)(255.0f * stickerAlpha));
-        float width = (float)getWidth();
-        float height = (float)getHeight();
-        float wr = ((float)width)/stickerWidth;
-        float hr = ((float)height)/stickerHeight;
+        float width = getWidth();
+        float height = getHeight();
+        float wr = width/stickerWidth;
+        float hr = height/stickerHeight;
         // A null return means the layout did not match the stored aspect ratio; it was corrected,
         // and the call should be retried.
         if (wr != hr) {
@@ -184,10 +184,10 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
         super.onDraw(canvas);
         Paint paint = new Paint();
         paint.setAlpha((int)(255.0f * stickerAlpha));
-        float width = (float)getWidth();
-        float height = (float)getHeight();
-        float wr = ((float)width)/stickerWidth;
-        float hr = ((float)height)/stickerHeight;
+        float width = getWidth();
+        float height = getHeight();
+        float wr = width/stickerWidth;
+        float hr = height/stickerHeight;
         // The aspect ratio is fixed and the frame is skipped; the new layout redraws it.
         if (wr != hr) {
             refresh();
