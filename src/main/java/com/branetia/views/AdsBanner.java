@@ -47,7 +47,7 @@ public class AdsBanner extends FrameLayout {
 	}
 
 	private void loadNextAd(String pid) {
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return;
 
 		if (banner != null) {
@@ -58,7 +58,7 @@ public class AdsBanner extends FrameLayout {
 	private void init() {
 		// In the layout editor (edit mode) the AppBrain banner is used instead, so no Appnext view
 		// is created there.
-		if (Build.VERSION.SDK_INT >= 15 && !isInEditMode()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !isInEditMode()) {
 			initAPi14();
 		} else {
 			initAppBrain();
@@ -74,7 +74,7 @@ public class AdsBanner extends FrameLayout {
 
 	private void initAPi14() {
 		// The null check keeps repeated calls from creating a second BannerView.
-		if (Build.VERSION.SDK_INT < 14 || banner != null)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || banner != null)
 			return;
 
 		banner = new BannerView(getContext());

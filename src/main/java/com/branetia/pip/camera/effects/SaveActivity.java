@@ -146,7 +146,7 @@ public class SaveActivity extends AppCompatActivity {
         });
         // The pinch hint appears only the first time, since the flag in this activity's
         // preferences is then cleared.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if(prefs.getBoolean("show_pich_save", true)){
             showMessage("Pinch to zoom picture");
             prefs.edit().putBoolean("show_pich_save", false).apply();

@@ -232,9 +232,7 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-            // 261 and 262 are the pointer down and up actions for the second pointer (pointer
-            // index 1).
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
             {
                 StickerConst.invalidateStickers();
                 if (event.getX() < controlSize/factor && event.getY() < controlSize/factor) {
@@ -265,7 +263,7 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-            case 262:
+            case MotionEvent.ACTION_POINTER_2_UP:
             {
                 if (touchMode == 0) {
                     refreshCal(x, y);
@@ -289,7 +287,6 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
                     refreshPos(x, y);
                 }
             }
-            ;
             break;
 
             default:
