@@ -102,7 +102,7 @@ public class EditorTest extends AppTest {
         assertSame(drawing, StickerConst.drawingLayout);
         ViewGroup groups = editor.findViewById(R.id.sticker_group_scroll_container_view);
         ViewGroup stickers = editor.findViewById(R.id.sticker_scroll_container_view);
-        assertEquals(StickerConst.stikers_p.length, groups.getChildCount());
+        assertEquals(StickerConst.stickerGroups.length, groups.getChildCount());
         assertTrue(groups.getChildAt(4).isSelected());
         assertEquals(67, stickers.getChildCount());
         stickers.getChildAt(0).performClick();
@@ -143,7 +143,7 @@ public class EditorTest extends AppTest {
         editor.findViewById(R.id.sticker_opacity_button).performClick();
         assertEquals(View.VISIBLE, opacity.getVisibility());
         touch(opacity, MotionEvent.ACTION_DOWN, 10, opacity.getHeight() * 0.6f);
-        assertEquals(0.4f, second.getMyAlpha(), 0.02f);
+        assertEquals(0.4f, second.getStickerAlpha(), 0.02f);
 
         editor.onBackPressed();
         assertEquals(View.GONE, editor.findViewById(R.id.sticker_container).getVisibility());

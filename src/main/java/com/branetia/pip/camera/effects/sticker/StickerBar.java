@@ -35,7 +35,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
     private Context context;
     private LinearLayout groupContainer;
     private LinearLayout container;
-    private HorizontalScrollView hsr;
+    private HorizontalScrollView scrollView;
     private VerticalSeekBar verticalSeekbar;
     private ImageButton ibOpacity;
 
@@ -70,7 +70,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
      * bar has closed.
      */
     public void onBack(){
-        onDeAttach();
+        onDetach();
         if (listener != null){
             listener.onStickerBackOnClick();
         }
@@ -83,7 +83,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
      */
     public static StickerBar init(Activity context) {
         if (_stickerView != null){
-            _stickerView.onDeAttach();
+            _stickerView.onDetach();
         }
         _stickerView = new StickerBar(context);
         _stickerView.initView(context);
@@ -113,7 +113,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
      * Turns off touch on every sticker and empties both lists; the drawing layout keeps its
      * stickers.
      */
-    public void onDeAttach() {
+    public void onDetach() {
         StickerConst.responseStickers(false);
         if(groupContainer != null){
             groupContainer.removeAllViews();
@@ -136,17 +136,17 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
         int margin_item = MainApplication.screenHeight / 120;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size_item, size_item);
         params.setMargins(margin_item + 2, margin_item / 2, margin_item + 2, margin_item / 2);
-        for (int i = 0; i < StickerConst.stikers_p.length; i ++) {
+        for (int i = 0; i < StickerConst.stickerGroups.length; i ++) {
             BgItemView t = new BgItemView(context);
-            String path = "images/stickers/" + StickerConst.stikers_p[i] + "/e_icon_0.png";
+            String path = "images/stickers/" + StickerConst.stickerGroups[i] + "/e_icon_0.png";
 
             // Groups 0, 4 and 5 have no e_icon files, so the full sticker image is used as the
             // group icon.
             if(0 == i || 4 == i || 5 == i){
-                path  = "images/stickers/" + StickerConst.stikers_p[i] + "/e_0.png";
+                path  = "images/stickers/" + StickerConst.stickerGroups[i] + "/e_0.png";
             }
 
-            t.setData(path, StickerConst.stikers_p[i]);
+            t.setData(path, StickerConst.stickerGroups[i]);
             groupContainer.addView(t);
             t.setLayoutParams(params);
             // The tag holds the group index that onClickType reads back.
@@ -179,7 +179,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
     }
 
     private void addSticker() {
-        // This guards the index into stickerCounts and stikers_p, which must have the same length.
+        // This guards the index into stickerCounts and stickerGroups, which must have the same length.
         if (selected < 0 || selected >= StickerConst.stickerCounts.length ) {
             return;
         }
@@ -189,7 +189,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
             int size_item = MainApplication.screenHeight / 10;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size_item, size_item);
 
-            String typeName = StickerConst.stikers_p[selected];
+            String typeName = StickerConst.stickerGroups[selected];
             for (int i = 0; i < StickerConst.stickerCounts[selected]; i++) {
                 ImageButton t = new ImageButton(context);
                 String path = "images/stickers/" + typeName + "/e_icon_" + i + ".png";
@@ -207,7 +207,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
 
                 container.addView(t);
 
-                hsr.scrollTo(0, 0);
+                scrollView.scrollTo(0, 0);
 
                 t.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 setBackground(t, null);
@@ -273,7 +273,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
     private void onCreateView() {
         groupContainer = rootView.findViewById(R.id.sticker_group_scroll_container_view);
         container = rootView.findViewById(R.id.sticker_scroll_container_view);
-        hsr = rootView.findViewById(R.id.sticker_scroll_view);
+        scrollView = rootView.findViewById(R.id.sticker_scroll_view);
         verticalSeekbar = rootView.findViewById(R.id.sticker_opacity_seek_bar);
         verticalSeekbar.setOnSeekBarChangeListener(this);
         ibOpacity = rootView.findViewById(R.id.sticker_opacity_button);
@@ -325,7 +325,7 @@ public class StickerBar extends FrameLayout implements View.OnClickListener, See
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
                 if (sticker.isActive()) {
-                    verticalSeekbar.setProgress((int) (sticker.getMyAlpha() * verticalSeekbar.getMax()));
+                    verticalSeekbar.setProgress((int) (sticker.getStickerAlpha() * verticalSeekbar.getMax()));
                     break;
                 }
             }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Shared sticker data. stikers_p and stickerCounts are parallel arrays indexed by group, and each
+ * Shared sticker data. stickerGroups and stickerCounts are parallel arrays indexed by group, and each
  * count is the number of e_N files under that group's folder.
  */
 public class StickerConst {
-    public static final String[] stikers_p = {
+    public static final String[] stickerGroups = {
             "Animal",
             "Candy",
             "Comic",

@@ -84,7 +84,7 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
     }
 
     //Move the sticker by the pointer delta, rotated by the sticker rotation.
-    private void refreshCal(float x, float y){
+    private void move(float x, float y){
         float dx = x - downX;
         float dy = y - downY;
 
@@ -123,7 +123,7 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
     }
 
     //Scale and rotate the sticker while dragging the control button.
-    private void refreshPos(float x, float y) {
+    private void scaleAndRotate(float x, float y) {
         float centerX = stickerWidth/2;
         float centerY = stickerHeight/2;
         float l_old = (float)Math.sqrt((downX - centerX)*(downX - centerX) + (downY - centerY)*(downY - centerY));
@@ -149,7 +149,7 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
     }
 
     //Get alpha of sticker
-    public float getMyAlpha()
+    public float getStickerAlpha()
     {
         return stickerAlpha;
     }
@@ -266,9 +266,9 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_POINTER_2_UP:
             {
                 if (touchMode == 0) {
-                    refreshCal(x, y);
+                    move(x, y);
                 } else if (touchMode == 1) {
-                    refreshPos(x, y);
+                    scaleAndRotate(x, y);
                 } else if (touchMode == 2) {
                     // Delete only fires if the event is still inside the delete handle, so the
                     // down event itself removes the sticker.
@@ -282,9 +282,9 @@ public class TextSticker extends RelativeLayout implements View.OnTouchListener 
             case MotionEvent.ACTION_MOVE:
             {
                 if (touchMode == 0) {
-                    refreshCal(x, y);
+                    move(x, y);
                 } else if (touchMode == 1) {
-                    refreshPos(x, y);
+                    scaleAndRotate(x, y);
                 }
             }
             break;
