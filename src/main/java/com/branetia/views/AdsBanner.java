@@ -59,7 +59,7 @@ public class AdsBanner extends FrameLayout {
 		// In the layout editor (edit mode) the AppBrain banner is used instead, so no Appnext view
 		// is created there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && !isInEditMode()) {
-			initAPi14();
+			initAppnext();
 		} else {
 			initAppBrain();
 		}
@@ -72,7 +72,7 @@ public class AdsBanner extends FrameLayout {
 		setClickable(false);
 	}
 
-	private void initAPi14() {
+	private void initAppnext() {
 		// The null check keeps repeated calls from creating a second BannerView.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || banner != null)
 			return;

@@ -38,18 +38,18 @@ public class MainApplication extends Application {
 
     private static DisplayMetrics dm;
 
-    public static float dpTpPx(float dpi) {
+    public static float dpToPx(float dp) {
         if (_appContext == null) {
             // Before the application context exists, a fixed 2x density is assumed.
-            return dpi * 2f;
+            return dp * 2f;
         }
         if (dm == null) {
             dm = _appContext.getResources().getDisplayMetrics();
         }
         try {
-            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, dm);
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, dm);
         } catch (Exception e) {
-            return dpi;
+            return dp;
         }
     }
 

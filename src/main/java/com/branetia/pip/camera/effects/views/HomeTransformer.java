@@ -60,7 +60,7 @@ public class HomeTransformer implements ViewPager.PageTransformer {
 		final float height = page.getHeight();
 		// The result is clamped to at least MIN_SCALE. Example: position 0.5 gives max(0.5, 0.85)
 		// = 0.85, and position 0 gives 1.
-		final float scaleFactor = min(1 - Math.abs(position), MIN_SCALE);
+		final float scaleFactor = max(1 - Math.abs(position), MIN_SCALE);
 		final float scale = (1 - scaleFactor);
 
 		// Center vertically
@@ -96,7 +96,7 @@ public class HomeTransformer implements ViewPager.PageTransformer {
     }
 
     // Returns the larger of the two values
-    protected static final float min(float val, float min) {
+    protected static final float max(float val, float min) {
         return val < min ? min : val;
     }
 }
