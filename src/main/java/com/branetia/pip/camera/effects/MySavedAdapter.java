@@ -64,8 +64,8 @@ public class MySavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return result;
     }
 
-    public boolean isSelected(int postion) {
-        return mSelectedItemsIds.get(postion);
+    public boolean isSelected(int position) {
+        return mSelectedItemsIds.get(position);
     }
 
     /**
@@ -84,9 +84,9 @@ public class MySavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void remove(String node) {
         // walk backwards so removals don't disturb the remaining indices
-        for (int postion = mPhotos.size() - 1; postion >= 0; postion--) {
-            if(mPhotos.get(postion).equals(node)){
-                mPhotos.remove(postion);
+        for (int position = mPhotos.size() - 1; position >= 0; position--) {
+            if(mPhotos.get(position).equals(node)){
+                mPhotos.remove(position);
             }
         }
         this.notifyDataSetChanged();
@@ -205,12 +205,12 @@ public class MySavedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) v.getLayoutParams();
             lp.width =lp.height= size;
             v.setLayoutParams(lp);
-            ItemViewHolder kmViewHolder = new ItemViewHolder(v);
-            kmViewHolder.clickView.setOnClickListener(mClick);
-            kmViewHolder.clickView.setLongClickable(true);
-            kmViewHolder.clickView.setOnLongClickListener(mLongClickListener);
+            ItemViewHolder holder = new ItemViewHolder(v);
+            holder.clickView.setOnClickListener(mClick);
+            holder.clickView.setLongClickable(true);
+            holder.clickView.setOnLongClickListener(mLongClickListener);
 
-            return kmViewHolder;
+            return holder;
         }if (viewType == TYPE_LOADING){
             v = mLayoutInflater.inflate(R.layout.layout_row_image, parent, false);
         } else {
