@@ -65,7 +65,7 @@ public class PipActivity extends AppCompatActivity implements StickerBar.IOnStic
             @Override
             public void run() {
                 int size = MainApplication.screenWidth;
-                final Bitmap bitmap = uri == null ? null : ImageUtils.getinstance().loadImage(PipActivity.this, uri, size, size);
+                final Bitmap bitmap = uri == null ? null : ImageUtils.getInstance().loadImage(PipActivity.this, uri, size, size);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

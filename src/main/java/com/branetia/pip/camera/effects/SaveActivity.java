@@ -59,7 +59,7 @@ public class SaveActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         int size = MainApplication.screenHeight ;
-                        SaveActivity.this.btm = ImageUtils.getinstance().loadImage(SaveActivity.this, SaveActivity.this.imageUri, size, size);
+                        SaveActivity.this.btm = ImageUtils.getInstance().loadImage(SaveActivity.this, SaveActivity.this.imageUri, size, size);
                         SaveActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -21,7 +21,7 @@ public class ImageUtilsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Bitmap photo = ImageUtils.getinstance().loadImage(app(), Uri.fromFile(file), 300, 300);
+        Bitmap photo = ImageUtils.getInstance().loadImage(app(), Uri.fromFile(file), 300, 300);
         assertEquals(250, photo.getWidth());
         assertEquals(200, photo.getHeight());
     }

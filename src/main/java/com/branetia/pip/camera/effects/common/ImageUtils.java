@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class ImageUtils {
     private static ImageUtils instance;
 
-    public static synchronized ImageUtils getinstance() {
+    public static synchronized ImageUtils getInstance() {
         if (instance == null) {
             instance = new ImageUtils();
         }

@@ -65,7 +65,7 @@ public class ProgressImageLoader {
             @Override
             public void run() {
                 int size = MainApplication.cellWidth;
-                final Bitmap thumb = ImageUtils.getinstance().loadImage(context, Uri.fromFile(new File(path)), size, size);
+                final Bitmap thumb = ImageUtils.getInstance().loadImage(context, Uri.fromFile(new File(path)), size, size);
                 if (thumb != null) {
                     cache.put(path, thumb);
                 }
